@@ -527,13 +527,13 @@ public class AgentsheetsWorksheet
 			synchronized(simLock){
 			try{
 			if(!stopForNow){
+				flagChecker = simulationFlag;
 				// Agents are initialized only on the first RUN after a stop; STEP alone does not
 				// initialize them.
 				if(!ranSimulation && (flagChecker == RUN)){
 					initializeAgents();
 					ranSimulation = true;
 				}
-				flagChecker = simulationFlag;
 				// Repack the queue once it has become sparse.
 				if(activeAgentQueue.lastElement() > activeAgentQueue.elementCount()*2){
 					activeAgentQueue.shuffle();

@@ -1,0 +1,151 @@
+package bralaRio;
+
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Point;
+import java.awt.TextField;
+import java.awt.event.MouseEvent;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The sample simulation started as main starts it, and the user's hand: mouse events posted to
+ * its real components through the event queue.
+ */
+class SampleSimulation {
+	static final String PARAMETERS = "stubs/sample/sample.properties";
+
+	final AgentsheetsSubstrate substrate;
+	final AgentsheetsWorksheet worksheet;
+	final AtomicLong cycles = new AtomicLong();
+
+	SampleSimulation() throws Exception {
+		substrate = AgentsheetsSubstrate.startInFrame(PARAMETERS);
+		worksheet = substrate._getWorksheet();
+		substrate.addPropertyChangeListener("simulationCycle", evt -> cycles.incrementAndGet());
+		waitFor("the worksheet to load", () -> worksheet.agentList.size() > 0 && message().trim().isEmpty());
+	}
+
+	void close() {
+		substrate.stop();
+		((Frame) substrate.getParent()).dispose();
+	}
+
+	/** Polls the condition for at most ten seconds. */
+	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits until the event queue has handled everything posted so far. */
+	static void idle() throws Exception {
+		EventQueue.invokeAndWait(() -> { });
+	}
+
+	static void post(Component c, int id, int x, int y, int modifiers, int clickCount, int button) {
+		c.getToolkit().getSystemEventQueue().postEvent(new MouseEvent(c, id, System.currentTimeMillis(),
+				modifiers, x, y, clickCount, button == MouseEvent.BUTTON3, button));
+	}
+
+	static void click(Component c, int x, int y) throws Exception {
+		post(c, MouseEvent.MOUSE_PRESSED, x, y, MouseEvent.BUTTON1_DOWN_MASK, 1, MouseEvent.BUTTON1);
+		post(c, MouseEvent.MOUSE_RELEASED, x, y, 0, 1, MouseEvent.BUTTON1);
+		idle();
+	}
+
+	static Point centre(Agentsheet sheet, int row, int column) {
+		Point p = sheet.calculateCoordinates(column, row);
+		return new Point(p.x + sheet.gridWidth / 2, p.y + sheet.gridHeight / 2);
+	}
+
+	static void clickCell(Agentsheet sheet, int row, int column) throws Exception {
+		Point p = centre(sheet, row, column);
+		click(sheet, p.x, p.y);
+	}
+
+	/** Presses on the first cell, drags over the others and releases on the last. */
+	static void drag(Agentsheet sheet, int[][] cells) throws Exception {
+		Point p = centre(sheet, cells[0][0], cells[0][1]);
+		post(sheet, MouseEvent.MOUSE_PRESSED, p.x, p.y, MouseEvent.BUTTON1_DOWN_MASK, 1, MouseEvent.BUTTON1);
+		for (int i = 1; i < cells.length; i++) {
+			p = centre(sheet, cells[i][0], cells[i][1]);
+			post(sheet, MouseEvent.MOUSE_DRAGGED, p.x, p.y, MouseEvent.BUTTON1_DOWN_MASK, 0, MouseEvent.NOBUTTON);
+		}
+		post(sheet, MouseEvent.MOUSE_RELEASED, p.x, p.y, 0, 1, MouseEvent.BUTTON1);
+		idle();
+	}
+
+	Control control(int id) {
+		Component[] all = substrate.controls.getComponents();
+		for (int i = 0; i < all.length; i++)
+			if (all[i] instanceof Control && ((Control) all[i]).id == id)
+				return (Control) all[i];
+		throw new AssertionError("no control " + id);
+	}
+
+	void clickControl(int id) throws Exception {
+		click(control(id), 2, 2);
+	}
+
+	boolean stopLatched() {
+		Control stop = control(ControlPanel.STOP);
+		return stop.pressed() && stop.lit();
+	}
+
+	void waitForCycles(long count) throws InterruptedException {
+		long target = cycles.get() + count;
+		waitFor(count + " cycles", () -> cycles.get() >= target);
+	}
+
+	void selectTool(String name) throws Exception {
+		ToolPalette tools = (ToolPalette) substrate._getTools();
+		String[] names = { "point", "draw", "erase", "get_info", "operate_on", "fill_range",
+				"erase_range", "fill", "whack" };
+		for (int row = 0; row < names.length; row++)
+			if (names[row].equals(name))
+				clickCell(tools, row, 0);
+	}
+
+	String message() {
+		return messageField().getText();
+	}
+
+	TextField messageField() {
+		return (TextField) find(substrate.controls, TextField.class);
+	}
+
+	static Component find(Container in, Class type) {
+		Component[] all = in.getComponents();
+		for (int i = 0; i < all.length; i++) {
+			if (type.isInstance(all[i]))
+				return all[i];
+			if (all[i] instanceof Container) {
+				Component found = find((Container) all[i], type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** The agent on top of the worksheet cell, null for an empty cell. */
+	Agent agentAt(int row, int column) {
+		Agent agent = worksheet.getAgentAt(row, column);
+		return (agent instanceof BackgroundAgent) ? null : agent;
+	}
+
+	int count(String className) {
+		int n = 0;
+		for (int i = 0; i < worksheet.agentList.size(); i++)
+			if (worksheet.agentList.elementAt(i).getClass().getName().equals(className))
+				n++;
+		return n;
+	}
+}
