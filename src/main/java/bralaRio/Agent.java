@@ -159,7 +159,6 @@ public class Agent implements Cloneable, ActionListener {
         highlight = false;
         changedDepiction = false;
         changedColor = false;
-        currentColor = null;
         plotting = false;
     }
 
