@@ -373,6 +373,8 @@ public class Agent implements Cloneable, ActionListener {
 
         if (newColor == null)
             newColor = theSheet.getContainer()._getColor();
+        if (newColor.equals( oldColor ))
+            return;
 
         recordColor( newColor );
 
