@@ -144,10 +144,8 @@ public class Agentsheet extends Canvas implements MouseListener, MouseMotionList
 		}
 	}
 
-	/** Draws the marked cells, after any pending batch of colorized images is ready. */
+	/** Draws the marked cells. */
 	public void redrawInvalidRegion() {
-		if (Agent.makeColorizedImages(this))
-			invalidateAll();
 		Graphics g = getGraphics();
 		if (g != null) {
 			drawSheet(g, false);
@@ -163,8 +161,13 @@ public class Agentsheet extends Canvas implements MouseListener, MouseMotionList
 		paint(g);
 	}
 
-	/** Draws the marked cells off screen, then shows them, or the whole sheet. */
+	/**
+	 * Draws the marked cells off screen, then shows them, or the whole sheet; first any pending
+	 * batch of colorized images is let finish, and then every cell is drawn.
+	 */
 	private void drawSheet(Graphics g, boolean whole) {
+		if (Agent.makeColorizedImages(this))
+			invalidateAll();
 		synchronized (invalid) {
 			Dimension size = gridSize();
 			if (offscreen == null || offscreen.getWidth(null) != size.width
