@@ -549,7 +549,7 @@ public class Agent implements Cloneable, ActionListener {
 
         int newDepiction = getBestConnectivityDepiction( portMask );
 
-        setCurrentDepiction( newDepiction );
+        changeCurrentDepiction( newDepiction );
         paintAppearance( true, row, column );
 
         // Neighbors are adjusted with sendFurther false, so a change spreads exactly one cell
