@@ -902,6 +902,7 @@ public class Agent implements Cloneable, ActionListener {
         if (currentColor == null && newColor == null)
             return;
         currentColor = newColor;
+        colorizedImage = null;
         requestColorizedImage();
     }
 
