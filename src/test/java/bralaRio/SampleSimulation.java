@@ -2,13 +2,22 @@ package bralaRio;
 
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Point;
+import java.awt.Robot;
 import java.awt.TextField;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Properties;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
@@ -23,8 +32,24 @@ class SampleSimulation {
 	final AgentsheetsWorksheet worksheet;
 	final AtomicLong cycles = new AtomicLong();
 
-	SampleSimulation() throws Exception {
-		substrate = AgentsheetsSubstrate.startInFrame(PARAMETERS);
+	/** The sample simulation; pairs of parameter names and values change its parameters. */
+	SampleSimulation(String... parameters) throws Exception {
+		String file = PARAMETERS;
+		if (parameters.length > 0) {
+			Properties changed = new Properties();
+			try (InputStream in = new FileInputStream(PARAMETERS)) {
+				changed.load(in);
+			}
+			for (int i = 0; i < parameters.length; i += 2)
+				changed.setProperty(parameters[i], parameters[i + 1]);
+			File temporary = File.createTempFile("sample", ".properties");
+			temporary.deleteOnExit();
+			try (OutputStream out = new FileOutputStream(temporary)) {
+				changed.store(out, null);
+			}
+			file = temporary.getPath();
+		}
+		substrate = AgentsheetsSubstrate.startInFrame(file);
 		worksheet = substrate._getWorksheet();
 		substrate.addPropertyChangeListener("simulationCycle", evt -> cycles.incrementAndGet());
 		waitFor("the worksheet to load", () -> worksheet.agentList.size() > 0 && message().trim().isEmpty());
@@ -76,10 +101,38 @@ class SampleSimulation {
 		post(sheet, MouseEvent.MOUSE_PRESSED, p.x, p.y, MouseEvent.BUTTON1_DOWN_MASK, 1, MouseEvent.BUTTON1);
 		for (int i = 1; i < cells.length; i++) {
 			p = centre(sheet, cells[i][0], cells[i][1]);
+			idle();	// the queue would merge drags still waiting into one
 			post(sheet, MouseEvent.MOUSE_DRAGGED, p.x, p.y, MouseEvent.BUTTON1_DOWN_MASK, 0, MouseEvent.NOBUTTON);
 		}
 		post(sheet, MouseEvent.MOUSE_RELEASED, p.x, p.y, 0, 1, MouseEvent.BUTTON1);
 		idle();
+	}
+
+	static void rightClickCell(Agentsheet sheet, int row, int column) throws Exception {
+		Point p = centre(sheet, row, column);
+		post(sheet, MouseEvent.MOUSE_PRESSED, p.x, p.y, MouseEvent.BUTTON3_DOWN_MASK, 1, MouseEvent.BUTTON3);
+		post(sheet, MouseEvent.MOUSE_RELEASED, p.x, p.y, 0, 1, MouseEvent.BUTTON3);
+		idle();
+	}
+
+	/** Types the keys on the real keyboard, to whatever window has it, such as a popup menu. */
+	static void type(int... keys) throws Exception {
+		Robot robot = new Robot();
+		robot.setAutoDelay(50);
+		robot.delay(300);
+		for (int i = 0; i < keys.length; i++) {
+			robot.keyPress(keys[i]);
+			robot.keyRelease(keys[i]);
+		}
+		idle();
+	}
+
+	/** The colour the sheet paints in the middle of the cell. */
+	static Color pixel(Agentsheet sheet, int row, int column) throws Exception {
+		BufferedImage image = new BufferedImage(sheet.getWidth(), sheet.getHeight(), BufferedImage.TYPE_INT_RGB);
+		EventQueue.invokeAndWait(() -> sheet.paint(image.getGraphics()));
+		Point p = centre(sheet, row, column);
+		return new Color(image.getRGB(p.x, p.y));
 	}
 
 	Control control(int id) {
