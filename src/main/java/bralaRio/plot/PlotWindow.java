@@ -692,7 +692,7 @@ public class PlotWindow extends Frame
                     }
                 }
 
-                private void drawContents() {
+                private synchronized void drawContents() {
                     Graphics plotGraphics = this.getGraphics();
 
                     if (plotGraphics != null) {
