@@ -2,6 +2,7 @@ package bralaRio;
 
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Button;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -10,7 +11,10 @@ import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.TextField;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
+import java.util.Vector;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
@@ -55,9 +60,12 @@ class SampleSimulation {
 		waitFor("the worksheet to load", () -> worksheet.agentList.size() > 0 && message().trim().isEmpty());
 	}
 
+	/** Stops the simulation and closes every window, a dialog a failed test left open too. */
 	void close() {
 		substrate.stop();
-		((Frame) substrate.getParent()).dispose();
+		Window[] windows = Window.getWindows();
+		for (int i = 0; i < windows.length; i++)
+			windows[i].dispose();
 	}
 
 	/** Polls the condition for at most ten seconds. */
@@ -133,6 +141,52 @@ class SampleSimulation {
 		EventQueue.invokeAndWait(() -> sheet.paint(image.getGraphics()));
 		Point p = centre(sheet, row, column);
 		return new Color(image.getRGB(p.x, p.y));
+	}
+
+	/** Waits for a showing window of the type and returns it. */
+	static Window showing(Class type) throws InterruptedException {
+		Window[] found = new Window[1];
+		waitFor("a " + type.getName(), () -> {
+			Window[] all = Window.getWindows();
+			for (int i = 0; i < all.length; i++)
+				if (type.isInstance(all[i]) && all[i].isShowing())
+					found[0] = all[i];
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Every component of the type in the container, in their order. */
+	static Vector all(Container in, Class type) {
+		Vector found = new Vector();
+		Component[] children = in.getComponents();
+		for (int i = 0; i < children.length; i++) {
+			if (type.isInstance(children[i]))
+				found.addElement(children[i]);
+			if (children[i] instanceof Container)
+				found.addAll(all((Container) children[i], type));
+		}
+		return found;
+	}
+
+	/** Presses the button, or sends Enter from the text field. */
+	static void act(Component c) throws Exception {
+		String command = (c instanceof Button) ? ((Button) c).getActionCommand() : ((TextField) c).getText();
+		c.getToolkit().getSystemEventQueue().postEvent(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, command));
+		idle();
+	}
+
+	static Button button(Container in, String label) {
+		Vector buttons = all(in, Button.class);
+		for (int i = 0; i < buttons.size(); i++)
+			if (((Button) buttons.elementAt(i)).getLabel().trim().equals(label))
+				return (Button) buttons.elementAt(i);
+		throw new AssertionError("no button " + label);
+	}
+
+	static void closeWindow(Window w) throws Exception {
+		w.getToolkit().getSystemEventQueue().postEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+		idle();
 	}
 
 	Control control(int id) {
