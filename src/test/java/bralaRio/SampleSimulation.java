@@ -54,6 +54,7 @@ class SampleSimulation {
 			}
 			file = temporary.getPath();
 		}
+		Agent.hearSay.removeAllElements();	// what agents of an earlier test said
 		substrate = AgentsheetsSubstrate.startInFrame(file);
 		worksheet = substrate._getWorksheet();
 		substrate.addPropertyChangeListener("simulationCycle", evt -> cycles.incrementAndGet());
