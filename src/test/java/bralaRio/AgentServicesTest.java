@@ -15,15 +15,15 @@ import java.util.Collections;
 import java.util.Vector;
 import java.util.concurrent.Semaphore;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import host.HostContext;
 
 /** Jobs 19, 20 and 22: keys, say and hear, sounds. */
 public class AgentServicesTest {
-	private SampleSimulation sim;
+	@Rule
+	public final SampleSimulation sim = new SampleSimulation();
 
 	/** Records, each cycle, whether H counts as pressed. */
 	public static class KeyWatcher extends ActiveAgent {
@@ -72,16 +72,6 @@ public class AgentServicesTest {
 		public void whileRunning() {
 			play_sound("chirp");
 		}
-	}
-
-	@Before
-	public void start() throws Exception {
-		sim = new SampleSimulation();
-	}
-
-	@After
-	public void close() {
-		sim.close();
 	}
 
 	private void step(long cycle) throws Exception {

@@ -9,7 +9,6 @@ import java.awt.Canvas;
 import java.awt.Label;
 import java.awt.Scrollbar;
 import java.awt.TextField;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -20,8 +19,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import bralaRio.plot.PlotDialog;
@@ -30,17 +28,8 @@ import bralaRio.plot.PlotWindow;
 
 /** Jobs 16, 17, 18 and 31: the attribute and property editors, the plot dialog and plot windows. */
 public class EditorsAndPlotsTest {
-	private SampleSimulation sim;
-
-	@Before
-	public void start() throws Exception {
-		sim = new SampleSimulation();
-	}
-
-	@After
-	public void close() {
-		sim.close();
-	}
+	@Rule
+	public final SampleSimulation sim = new SampleSimulation();
 
 	/** Chooses the n-th item of the editor menu. */
 	private void editorMenu(int item) throws Exception {
@@ -48,11 +37,7 @@ public class EditorsAndPlotsTest {
 		SampleSimulation.post(menu, MouseEvent.MOUSE_PRESSED, 2, 2, MouseEvent.BUTTON1_DOWN_MASK, 1, MouseEvent.BUTTON1);
 		SampleSimulation.post(menu, MouseEvent.MOUSE_RELEASED, 2, 2, 0, 1, MouseEvent.BUTTON1);
 		SampleSimulation.idle();
-		int[] keys = new int[item + 1];
-		for (int i = 0; i < item; i++)
-			keys[i] = KeyEvent.VK_DOWN;
-		keys[item] = KeyEvent.VK_ENTER;
-		SampleSimulation.type(keys);
+		SampleSimulation.chooseMenuItem(item);
 	}
 
 	private static String labels(BasicAttributesEditor editor) {
@@ -156,11 +141,7 @@ public class EditorsAndPlotsTest {
 		SampleSimulation.post(canvas, MouseEvent.MOUSE_PRESSED, 50, 50, MouseEvent.BUTTON3_DOWN_MASK, 1, MouseEvent.BUTTON3);
 		SampleSimulation.post(canvas, MouseEvent.MOUSE_RELEASED, 50, 50, 0, 1, MouseEvent.BUTTON3);
 		SampleSimulation.idle();
-		int[] keys = new int[item + 1];
-		for (int i = 0; i < item; i++)
-			keys[i] = KeyEvent.VK_DOWN;
-		keys[item] = KeyEvent.VK_ENTER;
-		SampleSimulation.type(keys);
+		SampleSimulation.chooseMenuItem(item);
 	}
 
 	@Test

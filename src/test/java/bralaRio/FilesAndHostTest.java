@@ -15,26 +15,21 @@ import java.io.ByteArrayInputStream;
 import java.io.StringWriter;
 import java.util.Vector;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import host.HostContext;
 
 /** Jobs 15, 24, 25 and 26: worksheet, gallery and property files; calls from an authoring host. */
 public class FilesAndHostTest {
-	private SampleSimulation sim;
+	@Rule
+	public final SampleSimulation sim = new SampleSimulation();
 	private AgentsheetsWorksheet worksheet;
 
 	@Before
-	public void start() throws Exception {
-		sim = new SampleSimulation();
+	public void start() {
 		worksheet = sim.worksheet;
-	}
-
-	@After
-	public void close() {
-		sim.close();
 	}
 
 	private String depiction(Agent agent) {

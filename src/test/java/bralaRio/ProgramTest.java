@@ -9,23 +9,13 @@ import java.awt.Choice;
 import java.awt.Frame;
 import java.awt.Point;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** Jobs 1 and 2: the program starts with the sample simulation, runs and stops. */
 public class ProgramTest {
-	private SampleSimulation sim;
-
-	@Before
-	public void start() throws Exception {
-		sim = new SampleSimulation();
-	}
-
-	@After
-	public void close() {
-		sim.close();
-	}
+	@Rule
+	public final SampleSimulation sim = new SampleSimulation();
 
 	@Test
 	public void startShowsTheSampleSimulationStopped() throws Exception {

@@ -13,6 +13,7 @@ import java.awt.Robot;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
@@ -26,19 +27,30 @@ import java.util.Vector;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+
 /**
- * The sample simulation started as main starts it, and the user's hand: mouse events posted to
- * its real components through the event queue.
+ * The sample simulation started as main starts it, before each test of a class that holds it as a
+ * rule and closed after it; and the user's hand: events posted to its real components through the
+ * event queue.
  */
-class SampleSimulation {
+class SampleSimulation extends ExternalResource {
 	static final String PARAMETERS = "stubs/sample/sample.properties";
 
-	final AgentsheetsSubstrate substrate;
-	final AgentsheetsWorksheet worksheet;
+	AgentsheetsSubstrate substrate;
+	AgentsheetsWorksheet worksheet;
 	final AtomicLong cycles = new AtomicLong();
 
-	/** The sample simulation; pairs of parameter names and values change its parameters. */
-	SampleSimulation(String... parameters) throws Exception {
+	protected void before() throws Exception {
+		start();
+	}
+
+	protected void after() {
+		close();
+	}
+
+	/** Starts the sample simulation; pairs of parameter names and values change its parameters. */
+	void start(String... parameters) throws Exception {
 		String file = PARAMETERS;
 		if (parameters.length > 0) {
 			Properties changed = new Properties();
@@ -57,6 +69,7 @@ class SampleSimulation {
 		Agent.hearSay.removeAllElements();	// what agents of an earlier test said
 		substrate = AgentsheetsSubstrate.startInFrame(file);
 		worksheet = substrate._getWorksheet();
+		cycles.set(0);
 		substrate.addPropertyChangeListener("simulationCycle", evt -> cycles.incrementAndGet());
 		waitFor("the worksheet to load", () -> worksheet.agentList.size() > 0 && message().trim().isEmpty());
 	}
@@ -124,14 +137,15 @@ class SampleSimulation {
 		idle();
 	}
 
-	/** Types the keys on the real keyboard, to whatever window has it, such as a popup menu. */
-	static void type(int... keys) throws Exception {
+	/** Chooses the n-th item of the popup menu that shows, on the real keyboard. */
+	static void chooseMenuItem(int item) throws Exception {
 		Robot robot = new Robot();
 		robot.setAutoDelay(50);
 		robot.delay(300);
-		for (int i = 0; i < keys.length; i++) {
-			robot.keyPress(keys[i]);
-			robot.keyRelease(keys[i]);
+		for (int i = 0; i <= item; i++) {
+			int key = (i < item) ? KeyEvent.VK_DOWN : KeyEvent.VK_ENTER;
+			robot.keyPress(key);
+			robot.keyRelease(key);
 		}
 		idle();
 	}

@@ -9,15 +9,15 @@ import java.awt.Color;
 import java.awt.event.MouseEvent;
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import host.HostContext;
 
 /** Jobs 3, 4, 5, 6, 21 and 23: the simulation controls. */
 public class SimulationControlsTest {
-	private SampleSimulation sim;
+	@Rule
+	public final SampleSimulation sim = new SampleSimulation();
 
 	/** Records, for each cycle, whether it heard the phrase "go". */
 	public static class SpeechListener extends ActiveAgent {
@@ -49,16 +49,6 @@ public class SimulationControlsTest {
 			if (++cycle == 3)
 				throw new IllegalStateException("boom");
 		}
-	}
-
-	@Before
-	public void start() throws Exception {
-		sim = new SampleSimulation();
-	}
-
-	@After
-	public void close() {
-		sim.close();
 	}
 
 	@Test

@@ -7,35 +7,25 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Point;
-import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** Jobs 7 to 14 and 27: editing the worksheet with the tools, the gallery and the colour palette. */
 public class WorksheetEditingTest {
-	private SampleSimulation sim;
+	@Rule
+	public final SampleSimulation sim = new SampleSimulation();
 	private AgentsheetsWorksheet worksheet;
 	private AgentsheetsGallery gallery;
 	private ColorPalette palette;
 
 	@Before
-	public void start() throws Exception {
-		open();
-	}
-
-	private void open(String... parameters) throws Exception {
-		sim = new SampleSimulation(parameters);
+	public void start() {
 		worksheet = sim.worksheet;
 		gallery = sim.substrate._getGallery();
 		palette = (ColorPalette) SampleSimulation.find(sim.substrate, ColorPalette.class);
-	}
-
-	@After
-	public void close() {
-		sim.close();
 	}
 
 	private String depiction(int row, int column) {
@@ -98,15 +88,16 @@ public class WorksheetEditingTest {
 	@Test
 	public void theAgentsParametersLockSelectingDraggingAndChanging() throws Exception {
 		sim.close();
-		open("AgentsSelectable", "false", "AgentsDraggable", "false", "AgentsChangeable", "false",
+		sim.start("AgentsSelectable", "false", "AgentsDraggable", "false", "AgentsChangeable", "false",
 				"DefaultTool", "point");
+		start();
 		Agent ladybug = sim.agentAt(2, 2);
 		SampleSimulation.clickCell(worksheet, 2, 2);
 		assertNull(worksheet.getCurrentAgent());
 		SampleSimulation.drag(worksheet, new int[][] { { 2, 2 }, { 2, 3 } });
 		assertSame(ladybug, sim.agentAt(2, 2));
 		SampleSimulation.rightClickCell(worksheet, 2, 2);
-		SampleSimulation.type(KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_ENTER);
+		SampleSimulation.chooseMenuItem(2);
 		assertEquals("Ladybug", depiction(2, 2));
 	}
 
@@ -114,11 +105,11 @@ public class WorksheetEditingTest {
 	public void aRightClickOffersTheFamilysDepictions() throws Exception {
 		sim.selectTool("point");
 		SampleSimulation.rightClickCell(worksheet, 2, 2);
-		SampleSimulation.type(KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_ENTER);
+		SampleSimulation.chooseMenuItem(2);
 		SampleSimulation.waitFor("the new depiction", () -> depiction(2, 2).equals("Ladybug_red"));
 
 		SampleSimulation.rightClickCell(gallery, 0, 0);
-		SampleSimulation.type(KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_ENTER);
+		SampleSimulation.chooseMenuItem(2);
 		Agent ladybug = gallery.getAgentAt(0, 0);
 		SampleSimulation.waitFor("the new depiction", () -> ladybug.getCurrentDepiction() == Agent.getDepictionIndex("Ladybug_red"));
 	}
