@@ -4,6 +4,7 @@ import java.applet.AudioClip;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.Enumeration;
+import java.util.Vector;
 
 /**
  * The base of every simulation agent class. The simulation's own classes, named after their agent
@@ -97,7 +98,7 @@ public class ActiveAgent extends Agent {
 
 	/** True when another agent said these words, ignoring case, and they are not forgotten yet. */
 	public boolean hear(String words) {
-		for (Enumeration e = ((java.util.Vector) hearSay.clone()).elements(); e.hasMoreElements(); ) {
+		for (Enumeration e = ((Vector) hearSay.clone()).elements(); e.hasMoreElements(); ) {
 			AgentsWords said = (AgentsWords) e.nextElement();
 			if (said.agent != this && said.words.equalsIgnoreCase(words))
 				return true;

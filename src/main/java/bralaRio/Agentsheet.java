@@ -162,13 +162,13 @@ public class Agentsheet extends Canvas implements MouseListener, MouseMotionList
 	}
 
 	/**
-	 * Draws the marked cells off screen, then shows them, or the whole sheet; first any pending
-	 * batch of colorized images is let finish, and then every cell is drawn.
+	 * Draws the marked cells off screen, then shows them, or the whole sheet. A pending batch of
+	 * colorized images is let finish first, and then every cell is redrawn.
 	 */
 	private void drawSheet(Graphics g, boolean whole) {
-		if (Agent.makeColorizedImages(this))
-			invalidateAll();
 		synchronized (invalid) {
+			if (Agent.makeColorizedImages(this))
+				invalidateAll();
 			Dimension size = gridSize();
 			if (offscreen == null || offscreen.getWidth(null) != size.width
 					|| offscreen.getHeight(null) != size.height) {
