@@ -121,10 +121,6 @@ public class Agentsheet extends Canvas implements MouseListener, MouseMotionList
 		return gridSize();
 	}
 
-	public Dimension getMinimumSize() {
-		return getPreferredSize();
-	}
-
 	//
 	// Drawing
 	//
