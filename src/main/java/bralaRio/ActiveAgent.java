@@ -3,6 +3,7 @@ package bralaRio;
 import java.applet.AudioClip;
 import java.io.IOException;
 import java.io.Writer;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -60,10 +61,7 @@ public class ActiveAgent extends Agent {
 	}
 
 	public void saveAsXML(Writer w) throws IOException {
-		int color = -1;
-		for (int i = 0; i < AgentsheetsSubstrate.COLORS.length; i++)
-			if (AgentsheetsSubstrate.COLORS[i].equals(currentColor))
-				color = i;
+		int color = Arrays.asList(AgentsheetsSubstrate.COLORS).indexOf(currentColor);
 		w.write("<agent name=\"" + displayName(getName()) + "\" x=\"" + column + "\" y=\"" + row
 				+ "\" depiction=\"" + displayName(getCurrentDepictionName()) + "\" active=\"" + active
 				+ "\" direction=\"" + direction + "\" color=\"" + color + "\" >\n");
