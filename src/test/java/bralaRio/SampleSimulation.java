@@ -243,17 +243,8 @@ class SampleSimulation extends ExternalResource {
 	}
 
 	static Component find(Container in, Class type) {
-		Component[] all = in.getComponents();
-		for (int i = 0; i < all.length; i++) {
-			if (type.isInstance(all[i]))
-				return all[i];
-			if (all[i] instanceof Container) {
-				Component found = find((Container) all[i], type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
+		Vector found = all(in, type);
+		return found.isEmpty() ? null : (Component) found.firstElement();
 	}
 
 	/** The agent on top of the worksheet cell, null for an empty cell. */
