@@ -269,6 +269,7 @@ public abstract class BasicAttributesEditor extends Frame
 		pack();
 		adjustSize();
 	    } else {
+		showInfoLabel();
 		setSize(calculateDefaultSize());
 	    }
 

@@ -60,8 +60,15 @@ public class EditorsAndPlotsTest {
 		AttributeEditor editor = (AttributeEditor) SampleSimulation.showing(AttributeEditor.class);
 		assertEquals(rsc.str("40") + ";", labels(editor));
 
+		SampleSimulation.closeWindow(editor);
+		editorMenu(2);
+		assertEquals(rsc.str("40") + ";", labels(editor));
+
 		sim.selectTool("point");
 		SampleSimulation.clickCell(sim.worksheet, 1, 4);
+		assertEquals(rsc.str("39") + ";", labels(editor));
+		SampleSimulation.closeWindow(editor);
+		editorMenu(2);
 		assertEquals(rsc.str("39") + ";", labels(editor));
 		ActiveAgent ladybug = (ActiveAgent) sim.agentAt(2, 2);
 		SampleSimulation.clickCell(sim.worksheet, 2, 2);
