@@ -135,10 +135,11 @@ public class EditorsAndPlotsTest {
 	}
 
 	private PlotWindow runUntilPlotted() throws Exception {
+		CountingAgent counter = (CountingAgent) sim.substrate.addWorksheetAgent("bralaRio.CountingAgent", 0, 0, 0);
 		sim.clickControl(ControlPanel.RUN);
 		sim.waitForCycles(5);
 		sim.clickControl(ControlPanel.STOP);
-		SampleSimulation.waitFor("the stop", () -> sim.stopLatched());
+		SampleSimulation.waitFor("the stop", () -> sim.stopLatched() && counter.cleanedUp == 1);	// the last cycle plotted
 		return (PlotWindow) SampleSimulation.showing(PlotWindow.class);
 	}
 
@@ -171,9 +172,9 @@ public class EditorsAndPlotsTest {
 		SampleSimulation.waitFor("the export", () -> exported.length() > 0 && !chooserDialog.isShowing());
 		List lines = Files.readAllLines(exported.toPath());
 		assertEquals("Steps\t", lines.get(2));
-		assertEquals(3 + steps - 1, lines.size());
+		assertEquals(3 + steps, lines.size());
 		float last = Float.parseFloat(((String) lines.get(lines.size() - 1)).trim());
-		assertTrue(last > Float.parseFloat(((String) lines.get(3)).trim()));
+		assertEquals(sim.substrate.getPropertyObject("Ladybug_steps").getFloatval(), last, 0f);	// the newest step
 
 		contextMenu(window, 4);
 		assertEquals(0, time.getValue());

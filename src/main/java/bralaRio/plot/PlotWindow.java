@@ -299,12 +299,12 @@ public class PlotWindow extends Frame
 
                 // Rows start at time 1. Once the ring has wrapped, the start moves forward by the
                 // overwritten amount, and each time is taken modulo the buffer size. Example:
-                // _plotTime = 10 writes rows for times 1..9.
+                // _plotTime = 10 writes rows for times 1..10.
                 int time = 1;
                 if (_plotTime >= _BUFFER_SIZE)
                     time += (_plotTime - _BUFFER_SIZE) % _BUFFER_SIZE;
 
-                int dataCount = Math.min(_plotTime, _BUFFER_SIZE) - 1;
+                int dataCount = Math.min(_plotTime, _BUFFER_SIZE);
 
                 for (int i = 0; i < dataCount; i++, time++) {
                     // Circulate if too much data
