@@ -1,7 +1,6 @@
 package bralaRio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -51,6 +50,7 @@ public class ProgramTest {
 		Point before = ladybug.getLocation();
 
 		sim.clickControl(ControlPanel.RUN);
+		SampleSimulation.waitFor("a move", () -> !before.equals(ladybug.getLocation()));	// a walk may come back
 		sim.waitForCycles(5);
 		sim.clickControl(ControlPanel.STOP);
 		SampleSimulation.waitFor("clean up", () -> counter.cleanedUp == 1);
@@ -58,7 +58,6 @@ public class ProgramTest {
 		assertEquals(1, counter.initialized);
 		assertTrue(counter.tasks >= 5);
 		assertTrue(ladybug.getMyFloatAttribute("steps") >= 5);
-		assertNotEquals(before, ladybug.getLocation());
 		assertTrue(sim.substrate.getPropertyObject("Ladybug_steps").getFloatval() >= 10);
 		assertTrue(sim.stopLatched());
 
