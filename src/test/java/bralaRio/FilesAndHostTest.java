@@ -158,13 +158,14 @@ public class FilesAndHostTest {
 		CountingAgent counter = (CountingAgent) sim.substrate.addWorksheetAgent("bralaRio.CountingAgent", 0, 0, 0);
 		sim.clickControl(ControlPanel.RUN);
 		sim.waitForCycles(2);
+		sim.clickControl(ControlPanel.STOP);	// a ladybug moving while it is removed would stay in its cell
+		SampleSimulation.waitFor("the stop", () -> counter.cleanedUp == 1);
 		worksheet.removeAllAgentsOfType("ladybug");
 		int tasks = counter.tasks;
-		sim.waitForCycles(2);
-		sim.clickControl(ControlPanel.STOP);
+		sim.clickControl(ControlPanel.STEP);
+		SampleSimulation.waitFor("a step", () -> sim.stopLatched() && counter.tasks > tasks);
 		assertEquals(0, sim.count("Ladybug"));
 		assertEquals(2, sim.count("Rock"));
-		assertTrue(counter.tasks > tasks);
 		assertNull(sim.agentAt(2, 2));
 	}
 }
