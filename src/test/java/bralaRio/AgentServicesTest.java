@@ -90,9 +90,12 @@ public class AgentServicesTest {
 		Point corner = sim.worksheet.getLocationOnScreen();	// beside the cells
 		Robot robot = new Robot();
 		robot.mouseMove(corner.x + sim.worksheet.getWidth() - 3, corner.y + 3);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		SampleSimulation.waitFor("the keyboard", () -> sim.worksheet.isFocusOwner());
+		SampleSimulation.waitFor("the keyboard", () -> {	// again when the plot window takes it back late
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			robot.delay(300);
+			return sim.worksheet.isFocusOwner();
+		});
 		sim.worksheet.getToolkit().getSystemEventQueue().postEvent(new KeyEvent(sim.worksheet,
 				KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_H, 'h'));
 		SampleSimulation.idle();
