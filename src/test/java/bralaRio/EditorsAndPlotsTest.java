@@ -135,11 +135,7 @@ public class EditorsAndPlotsTest {
 	}
 
 	private PlotWindow runUntilPlotted() throws Exception {
-		CountingAgent counter = (CountingAgent) sim.substrate.addWorksheetAgent("bralaRio.CountingAgent", 0, 0, 0);
-		sim.clickControl(ControlPanel.RUN);
-		sim.waitForCycles(5);
-		sim.clickControl(ControlPanel.STOP);
-		SampleSimulation.waitFor("the stop", () -> sim.stopLatched() && counter.cleanedUp == 1);	// the last cycle plotted
+		sim.runAndStop(5);	// the last cycle plotted
 		return (PlotWindow) SampleSimulation.showing(PlotWindow.class);
 	}
 

@@ -155,11 +155,7 @@ public class FilesAndHostTest {
 		assertSame(gallery.getAgentAt(0, 0), gallery.getCurrentAgent());
 		assertEquals("Ladybug_red", depiction(gallery.getCurrentAgent()));
 
-		CountingAgent counter = (CountingAgent) sim.substrate.addWorksheetAgent("bralaRio.CountingAgent", 0, 0, 0);
-		sim.clickControl(ControlPanel.RUN);
-		sim.waitForCycles(2);
-		sim.clickControl(ControlPanel.STOP);	// a ladybug moving while it is removed would stay in its cell
-		SampleSimulation.waitFor("the stop", () -> counter.cleanedUp == 1);
+		CountingAgent counter = sim.runAndStop(2);	// a ladybug moving while it is removed would stay in its cell
 		worksheet.removeAllAgentsOfType("ladybug");
 		int tasks = counter.tasks;
 		sim.clickControl(ControlPanel.STEP);

@@ -225,6 +225,19 @@ class SampleSimulation extends ExternalResource {
 		waitFor(count + " cycles", () -> cycles.get() >= target);
 	}
 
+	/**
+	 * Runs at least the cycles with a CountingAgent on the sheet, stops, and waits for its clean-up,
+	 * which comes after the run's last cycle has ended; returns the agent.
+	 */
+	CountingAgent runAndStop(long count) throws Exception {
+		CountingAgent counter = (CountingAgent) substrate.addWorksheetAgent("bralaRio.CountingAgent", 0, 0, 0);
+		clickControl(ControlPanel.RUN);
+		waitForCycles(count);
+		clickControl(ControlPanel.STOP);
+		waitFor("the stop", () -> stopLatched() && counter.cleanedUp == 1);
+		return counter;
+	}
+
 	void selectTool(String name) throws Exception {
 		ToolPalette tools = (ToolPalette) substrate._getTools();
 		String[] names = { "point", "draw", "erase", "get_info", "operate_on", "fill_range",
