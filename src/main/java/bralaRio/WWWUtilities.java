@@ -58,8 +58,8 @@ final public class WWWUtilities {
 					char nextChar = (char)nextInt;
 					nextChar = Character.toUpperCase(nextChar);
 					
-					// On a mismatch the input character is consumed, and matching resumes from
-					// SubIndex with the next character.
+					// On a mismatch, matching resumes with what was read since SubIndex, the
+					// mismatching character included (see restartIndex).
 					if(nextChar == searchString.charAt(Index)) {
 						Index++;
 						if(Index == searchString.length()) {
@@ -68,7 +68,7 @@ final public class WWWUtilities {
 						}
 					}
 					else
-						Index = SubIndex;
+						Index = restartIndex(searchString, SubIndex, Index, nextChar);
 				}   // If no EOF
 			}  // if not *
 		}
@@ -143,7 +143,7 @@ final public class WWWUtilities {
 							}
 						}
 						else
-							Index = SubIndex;
+							Index = restartIndex(target, SubIndex, Index, nextChar);
 
 					}
 				}   // If no EOF
@@ -154,6 +154,19 @@ final public class WWWUtilities {
 			throw new WWWUtilitiesException();
 
 	}   // findStringInHtmlContent
+
+
+	/**	After a mismatch at Index, the index to go on from: the longest tail of the characters
+		read since SubIndex, nextChar included, that begins the pattern at SubIndex again.
+		Searching "ab" in "aab", the second 'a' starts the match anew.
+	**/
+
+	static private int restartIndex(String searchString, int SubIndex, int Index, char nextChar) {
+		String read = searchString.substring(SubIndex, Index) + nextChar;
+		while(!searchString.startsWith(read, SubIndex))
+			read = read.substring(1);
+		return(SubIndex + read.length());
+	}
 
 
 	/**	Read an alphanumeric token, skipping whitespace.

@@ -29,6 +29,10 @@ public class LibraryCallsTest {
 		} catch (WWWUtilitiesException expected) {
 		}
 
+		PushbackInputStream doubled = html("<p>Rock <b>rrocks</b></p>");	// a match right after a partial one
+		WWWUtilities.findStringInHtmlContent("rocks", doubled);
+		assertEquals('<', doubled.read());
+
 		PushbackInputStream tags = html("<a href=x> <b>\r\n<i>text");
 		WWWUtilities.skipHtmlTags(tags);
 		assertEquals('t', tags.read());
