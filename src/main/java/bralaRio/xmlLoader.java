@@ -102,9 +102,9 @@ public final class xmlLoader {
 		// An empty name returns false without looking up a resource.
 		if (fileName.length() == 0) {return false;}
 
-		try {
-			// A missing resource yields null here and is reported as a failed load.
-			InputStream ins = ResLoader.getResourceAsStream(fileName, agentSheets);
+		// A missing resource yields null here and is reported as a failed load. The stream is
+		// closed on a failed load too.
+		try (InputStream ins = ResLoader.getResourceAsStream(fileName, agentSheets)) {
 			if (ins == null) {System.err.println("Error loading " + fileName); return false; }
 			return loadWorksheet(agentSheets, ins);
 		}
@@ -220,14 +220,13 @@ public final class xmlLoader {
 	}
 
 	/**
-	 * A null or blank name and a missing resource both return true. False comes only from an
-	 * exception reaching this method; loadProperty catches its own errors.
+	 * A null or blank name and a missing resource both return true. False comes from an error
+	 * in the sheet; the load stops at the property that loadProperty could not read.
 	 */
 	public static boolean loadPropertysheet(AgentsheetsSubstrate agentSheets, String fileName) {
 		// read in propertysheets, one by one
 		if ((fileName != null) && (!fileName.trim().equals(""))) {
-			try {
-				InputStream xmlStream = ResLoader.getResourceAsStream(fileName, agentSheets);
+			try (InputStream xmlStream = ResLoader.getResourceAsStream(fileName, agentSheets)) {
 				
 				/** put a check in here that allows the xml load to fail */
 				if(xmlStream == null) {
@@ -252,8 +251,9 @@ public final class xmlLoader {
 				nextToken = WWWUtilities.beginTag(pbIns);            // first property or '</properties>'
 				while (nextToken.equalsIgnoreCase("property")) {
 					// loadProperty advances nextToken; the loop ends at the first tag other than
-					// property.
-					loadProperty(agentSheets, pbIns);
+					// property, or at a property it could not read.
+					if (!loadProperty(agentSheets, pbIns))
+						return false;
 				}
 				pbIns.close();
 			}
@@ -318,9 +318,10 @@ public final class xmlLoader {
 	 */
 	private static String nextToken;
 
-	public static void saveWorksheet(AgentsheetsSubstrate as, Writer w) {
+	/** @return whether the worksheet was written */
+	public static boolean saveWorksheet(AgentsheetsSubstrate as, Writer w) {
 		// Writes the layout loadWorksheet expects. The caller owns w: it is neither flushed nor
-		// closed here, and an IOException is only printed.
+		// closed here. An IOException is printed and returns false.
 		AgentsheetsWorksheet theWorksheet = as._getWorksheet();
 		int rows = theWorksheet.rows;
 		int cols = theWorksheet.columns;
@@ -360,12 +361,15 @@ public final class xmlLoader {
 			w.write("</worksheet>\n"); // new line
 		} catch (IOException e) {
 			System.out.println("Error saving worksheet: "+e);
+			return false;
 		}
+		return true;
 	}
 
 	//Below is for saving and loading gallery
-	public static void loadGallery(AgentsheetsSubstrate agentSheets, InputStream ins) {
-		// Errors are only printed, and the caller gets no result. Closing pbIns also closes ins.
+	/** @return whether the load was successful */
+	public static boolean loadGallery(AgentsheetsSubstrate agentSheets, InputStream ins) {
+		// Errors are printed and return false. Closing pbIns also closes ins.
 		try {
 			PushbackInputStream pbIns = new PushbackInputStream(ins);
 			WWWUtilities.findStringInStream("gallery", pbIns);
@@ -379,7 +383,9 @@ public final class xmlLoader {
 			pbIns.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	private static void loadGalleryAgent(AgentsheetsSubstrate agentsheets, PushbackInputStream pbIns) throws Exception {
@@ -410,7 +416,8 @@ public final class xmlLoader {
 		agentsheets.addGalleryAgent(name, row, column, depiction);
 	}
 
-	public static void saveGallery(AgentsheetsSubstrate agentsheets, Writer w) {
+	/** @return whether the gallery was written */
+	public static boolean saveGallery(AgentsheetsSubstrate agentsheets, Writer w) {
 		// Same row-by-row layout as saveWorksheet, wrapped in a gallery element. The caller owns
 		// w.
 		AgentsheetsGallery gallery = agentsheets._getGallery();
@@ -428,7 +435,9 @@ public final class xmlLoader {
 			w.write("</gallery>\n");
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	/** Reads the value of the attribute/string pair with the given name from the input */

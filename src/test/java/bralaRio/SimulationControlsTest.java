@@ -87,7 +87,7 @@ public class SimulationControlsTest {
 		assertTrue("fast " + fast + " ns, slow " + slow + " ns", slow > 20 * fast);
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void resetStopsAndReloadsTheWorksheetAndProperties() throws Exception {
 		Vector told = new Vector();
 		sim.substrate.addResetListener(evt -> told.addElement(evt));
@@ -103,6 +103,10 @@ public class SimulationControlsTest {
 		assertEquals(4, sim.worksheet.agentList.size());
 		assertEquals(1, told.size());
 		assertFalse(sim.control(ControlPanel.RESET).pressed());
+
+		// a property it cannot read ends the load of the sheet
+		assertFalse(xmlLoader.loadPropertysheet(sim.substrate, "cut-properties.xml"));
+		assertEquals(3f, sim.substrate.getPropertyObject("Read").getFloatval(), 0f);
 	}
 
 	@Test
