@@ -47,6 +47,7 @@ public class Agent implements Cloneable, ActionListener {
     static int batchCurrentId = 0;
     boolean plotting;
     Image plotTempImage;
+    private static PopupMenu depictionPopup;	// the last depiction list, taken off its sheet by the next
 
     /**
      * Only successful lookups are cached. An unknown name falls back to a scan on every call and
@@ -1054,6 +1055,9 @@ public class Agent implements Cloneable, ActionListener {
 
     void popupDepictionList() {
         PopupMenu popup = new PopupMenu("Depictions");
+        if (depictionPopup != null)
+            depictionPopup.getParent().remove(depictionPopup);
+        depictionPopup = popup;
         theSheet.add(popup);
 
         int agentDepictionIndex = Agent.getDepictionIndex(getName());

@@ -61,7 +61,11 @@ public class AgentsheetsBeanInfo extends SimpleBeanInfo {
      * Returns the custom icon for this JavaBean.
      */
     public Image getIcon(int iconKind) {
-	// Only the two colour sizes have an icon; monochrome kinds get null.
+	// Only the two colour sizes have an icon; monochrome kinds get null. An icon given to
+	// registerIcon serves both sizes.
+	boolean colour = iconKind == BeanInfo.ICON_COLOR_16x16 || iconKind == BeanInfo.ICON_COLOR_32x32;
+	if (colour && !iconName.equals(DEFAULT_ICON_NAME))
+	    return loadImage(iconName);
 	if (iconKind == BeanInfo.ICON_COLOR_16x16) {
    	    Image img = loadImage("bralaRio/bean-icon16.gif");
 	    return img;

@@ -230,8 +230,8 @@ public abstract class BasicAttributesEditor extends Frame
 
     /** Stops the animation of this editor. */
     protected synchronized void stopUpdate() {
-	// Stopping is cooperative, with no interrupt: run() notices the null at its next loop check,
-	// up to one update plus one interval later.
+	// Stopping is cooperative, with no interrupt: run() notices that it is no longer the updater
+	// at its next loop check, up to one update plus one interval later.
 	_updaterThread = null;
     }
 
@@ -240,8 +240,9 @@ public abstract class BasicAttributesEditor extends Frame
      */
     public void run() {
 	// The field is read through the synchronized accessor so the cleared value is seen from this
-	// thread. An interrupted sleep simply loops again.
-	while (get_updaterThread() != null) {
+	// thread; a thread that startUpdate has replaced ends too. An interrupted sleep simply loops
+	// again.
+	while (get_updaterThread() == Thread.currentThread()) {
 	    try {
 		updateAttributes();
 		Thread.sleep(UPDATE_INTERVAL);

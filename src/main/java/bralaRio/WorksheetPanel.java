@@ -66,12 +66,12 @@ final class WorksheetPanel extends CustomPanel implements ItemListener, ActionLi
 		
 		_toolPalette = tools;
 		// createHeaderPanel sets _worksheetChooser only when there is more than one worksheet
-		// file, so the chooser may stay null. _currentWorksheet is not set from currentWorksheet
-		// here.
+		// file, so the chooser may stay null.
 		_headerPanel = createHeaderPanel(title, worksheetFiles, menuVisible);
 
 		// Initialize chooser
 		
+		_currentWorksheet = currentWorksheet;
 		if(_worksheetChooser != null)
 			_worksheetChooser.select(currentWorksheet);
 		
