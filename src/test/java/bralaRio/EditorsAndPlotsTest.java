@@ -11,6 +11,7 @@ import java.awt.Scrollbar;
 import java.awt.TextField;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
@@ -148,13 +149,21 @@ public class EditorsAndPlotsTest {
 		SampleSimulation.chooseMenuItem(item);
 	}
 
+	/** The time at the right edge of the window's view. */
+	private static int viewEnd(PlotWindow window) throws Exception {
+		Field maxTime = PlotWindow.class.getDeclaredField("_maxTime");
+		maxTime.setAccessible(true);
+		return maxTime.getInt(window);
+	}
+
 	@Test
 	public void aPlotWindowPlotsEachCycleExportsResetsAndCloses() throws Exception {
 		PlotWindow window = runUntilPlotted();
 		assertEquals("Plot: Ladybugs", window.getTitle());
 		Scrollbar time = (Scrollbar) SampleSimulation.find(window, Scrollbar.class);
-		SampleSimulation.waitFor("a plot of each cycle", () -> time.getMaximum() == sim.cycles.get());
-		int steps = time.getMaximum();
+		SampleSimulation.waitFor("a plot of each cycle, the thumb's last place the newest",
+				() -> time.getMaximum() - time.getVisibleAmount() == sim.cycles.get());
+		int steps = (int) sim.cycles.get();
 
 		File exported = File.createTempFile("plot", ".txt");
 		exported.deleteOnExit();
@@ -171,6 +180,18 @@ public class EditorsAndPlotsTest {
 		assertEquals(3 + steps, lines.size());
 		float last = Float.parseFloat(((String) lines.get(lines.size() - 1)).trim());
 		assertEquals(sim.substrate.getPropertyObject("Ladybug_steps").getFloatval(), last, 0f);	// the newest step
+
+		// a drag held still stops at the newest step, and at time 0
+		Canvas canvas = (Canvas) SampleSimulation.find(window, Canvas.class);
+		window.gotoTime(0);
+		SampleSimulation.post(canvas, MouseEvent.MOUSE_PRESSED, 200, 50, MouseEvent.BUTTON1_DOWN_MASK, 1, MouseEvent.BUTTON1);
+		SampleSimulation.post(canvas, MouseEvent.MOUSE_DRAGGED, 300, 50, MouseEvent.BUTTON1_DOWN_MASK, 0, MouseEvent.NOBUTTON);
+		Thread.sleep(400);
+		assertEquals(steps, viewEnd(window));
+		SampleSimulation.post(canvas, MouseEvent.MOUSE_DRAGGED, 100, 50, MouseEvent.BUTTON1_DOWN_MASK, 0, MouseEvent.NOBUTTON);
+		Thread.sleep(400);
+		assertEquals(0, viewEnd(window));
+		SampleSimulation.post(canvas, MouseEvent.MOUSE_RELEASED, 100, 50, 0, 1, MouseEvent.BUTTON1);
 
 		contextMenu(window, 4);
 		assertEquals(0, time.getValue());

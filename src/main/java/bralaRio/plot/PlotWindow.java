@@ -222,10 +222,11 @@ public class PlotWindow extends Frame
             // Increase time
             _plotTime++;
 
-            // Advances the view by exactly one step. Raising the scrollbar maximum lets the thumb
-            // reach the new step.
+            // Advances the view by exactly one step. The scrollbar's value is the time at the
+            // view's right edge, and it stops a visible amount short of the maximum, so the
+            // maximum is raised first to let the thumb reach the new step.
+            _plotScrollbar.setMaximum(_plotTime + _plotScrollbar.getVisibleAmount());
             _plotCanvas.scrollPlot(1);
-            _plotScrollbar.setMaximum(_plotTime);
         }
 
         private void setMinTime(int time) {
@@ -261,7 +262,7 @@ public class PlotWindow extends Frame
 
             // Clamps the target to 0.._plotTime, then puts it at the right edge of the view.
             setMaxTime(time);
-            _minTime = time - (_lowerRightCorner.x - _upperLeftCorner.x) * _PIXELS_PER_VALUE;
+            _minTime = time - (_lowerRightCorner.x - _upperLeftCorner.x) / _PIXELS_PER_VALUE;
 
             Graphics plotGraphics = getGraphics();
 
@@ -531,8 +532,9 @@ public class PlotWindow extends Frame
                     layoutContents();
 
                     // A page click on the scrollbar moves by one visible screen of time.
+                    // The maximum moves with it, so the thumb still reaches the newest step.
                     int visibleTimeRange = plotWindow._maxTime - plotWindow._minTime;
-                    plotWindow._plotScrollbar.setVisibleAmount(visibleTimeRange);
+                    plotWindow._plotScrollbar.setValues(plotWindow._maxTime, visibleTimeRange, 0, plotWindow._plotTime + visibleTimeRange);
                     plotWindow._plotScrollbar.setBlockIncrement(visibleTimeRange);
                     
                     this.repaint();
@@ -905,12 +907,13 @@ public class PlotWindow extends Frame
                         // Scroll the plot in the background thread
                         Runnable plotScroller = new Runnable() {
                             // Runs until mouseReleased clears _scrolling. It polls _deltaTime,
-                            // which mouseDragged keeps updating, and sleeps (10 - |dt|) * 10 ms
-                            // between steps: 100 ms when the mouse has not moved, 60 ms at dt = 4,
-                            // and no pause at the cap of 10.
+                            // which mouseDragged keeps updating, keeps each step within time
+                            // 0.._plotTime as the view moves, and sleeps (10 - |dt|) * 10 ms
+                            // between steps: 100 ms when the mouse has not moved or the view has
+                            // reached an end, 60 ms at dt = 4, and no pause at the cap of 10.
                             public void run() {
                                 while (_scrolling) {
-                                    int dt = _deltaTime;
+                                    int dt = Math.max(Math.min(_deltaTime, plotWindow._plotTime - plotWindow._maxTime), -plotWindow._maxTime);
                                     scrollPlot(dt);
                                     int absDt = Math.abs(dt);
                                     if (absDt != 10) {
@@ -1061,8 +1064,9 @@ public class PlotWindow extends Frame
                 plotWindow.centerDialogOnPlotWindow(d);
                 d.pack();
 
+                // A minimum that is not below the maximum leaves the range as it was.
                 int option = d.showDialog();
-                if (option == 1) {
+                if (option == 1 && d.getMinimum() < d.getMaximum()) {
                     plotWindow.setRange(d.getMinimum(), d.getMaximum());
                 }
             }
@@ -1100,6 +1104,12 @@ public class PlotWindow extends Frame
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
+                    // The user is told as well, in a dialog that shows the error.
+                    InputDialog d = new InputDialog(rsc.str("85"));
+                    d.addInputField(rsc.str("96"), ex.toString()).setColumns(30);
+                    plotWindow.centerDialogOnPlotWindow(d);
+                    d.pack();
+                    d.showDialog();
                 }
             }
             
