@@ -137,6 +137,7 @@ public class PlotDialog extends Dialog
   private void close() {
     setVisible(false);
     dispose();
+    getOwner().dispose();   // the hidden frame made for this dialog
   }
 
   private void updatePlotParameters() {
