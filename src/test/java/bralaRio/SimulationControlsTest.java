@@ -2,7 +2,6 @@ package bralaRio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -143,8 +142,8 @@ public class SimulationControlsTest {
 
 		assertTrue(sim.message(), sim.message().contains("Jumper"));
 		assertEquals(Color.red, sim.messageField().getForeground());
-		assertSame(jumper, sim.worksheet.getCurrentAgent());
-		assertTrue(jumper.highlight);
+		// on() selects the agent after the stop and the message
+		SampleSimulation.waitFor("the agent selected", () -> sim.worksheet.getCurrentAgent() == jumper && jumper.highlight);
 	}
 
 	@Test
