@@ -338,7 +338,7 @@ public void controlClicked(int id) {
 					stepButton.depress ();
 				}
 				// notify process
-				agentsheets.worksheet.stopSimulation ((short) 3);
+				agentsheets.worksheet.stopSimulation (AgentsheetsWorksheet.STOP);
 			}	
 			break;
 		case RUN:
@@ -385,7 +385,7 @@ public void controlClicked(int id) {
 				}
 
 				// stop the simulation, then notify the reset listeners
-				agentsheets.worksheet.stopSimulation ((short) 4);
+				agentsheets.worksheet.stopSimulation (AgentsheetsWorksheet.STOPWITHRESET);
 				// The simulation is stopped before the reset listeners are fired, so they never
 				// see a running simulation.
 				agentsheets.fireResetAction();
@@ -402,7 +402,7 @@ public void controlClicked(int id) {
 					stepButton.toggle ();
 					stepButton.depress ();
 				}
-				agentsheets.worksheet.stopSimulation ((short) 5);
+				agentsheets.worksheet.stopSimulation (AgentsheetsWorksheet.STOPWITHCLEAR);
 			}
 			break;
 		default:

@@ -1066,7 +1066,7 @@ public class PlotWindow extends Frame
 
                 // A minimum that is not below the maximum leaves the range as it was.
                 int option = d.showDialog();
-                if (option == 1 && d.getMinimum() < d.getMaximum()) {
+                if (option == InputDialog.OK_OPTION && d.getMinimum() < d.getMaximum()) {
                     plotWindow.setRange(d.getMinimum(), d.getMaximum());
                 }
             }
@@ -1077,7 +1077,7 @@ public class PlotWindow extends Frame
                 d.pack();
 
                 int option = d.showDialog();
-                if (option == 1) {
+                if (option == InputDialog.OK_OPTION) {
                     plotWindow.gotoTime(d.getTime());
                 }
             }
