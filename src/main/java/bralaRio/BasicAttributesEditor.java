@@ -147,7 +147,7 @@ public abstract class BasicAttributesEditor extends Frame
 	GBC gbc = new GBC();
 	// The info label uses the same constraints as an attribute row, with getAttributesCount() in
 	// place of the row count.
-	gbc.set(0, getAttributesCount(), 1, 1, 2, 18, 100, 0);
+	gbc.set(0, getAttributesCount(), 1, 1, GBC.HORIZONTAL, GBC.NORTHWEST, 100, 0);
 	_mainPanel.add(_infoLabel, gbc);
     }
 
@@ -171,7 +171,7 @@ public abstract class BasicAttributesEditor extends Frame
 	_attributes.put(name, attr);
 
 	GBC gbc = new GBC();
-	gbc.set(0, getAttributesCount(), 1, 1, 2, 18, 100, 0);
+	gbc.set(0, getAttributesCount(), 1, 1, GBC.HORIZONTAL, GBC.NORTHWEST, 100, 0);
 	_mainPanel.add(attr, gbc);
 	// The first view replaces the info label.
 	if (getAttributesCount() == 1) hideInfoLabel();

@@ -94,18 +94,18 @@ final class WorksheetPanel extends CustomPanel implements ItemListener, ActionLi
 		p.setLayout(new GridBagLayout());
 		GBC gbc = new GBC();
 
-		p.add(new CustomPanel.Spacer(0, 0), gbc.set(0, 0, 2, 1, 2, GridBagConstraints.WEST, 100, 0));
+		p.add(new CustomPanel.Spacer(0, 0), gbc.set(0, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 100, 0));
 		if(!title.equals(""))
-			p.add(new Label(title), gbc.set(1, 0, 1, 1, 0, GridBagConstraints.EAST, 0, 0));
+			p.add(new Label(title), gbc.set(1, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.EAST, 0, 0));
 
 		if(worksheetFiles.length > 1) {
 			_worksheetChooser = createWorksheetChooser(worksheetFiles);
-			p.add(_worksheetChooser, gbc.set(2, 0, 1, 1, 0, GridBagConstraints.CENTER, 0, 0));
+			p.add(_worksheetChooser, gbc.set(2, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 0, 0));
 		}
-		p.add(new CustomPanel.Spacer(0, 0), gbc.set(3, 0, 2, 1, 2, GridBagConstraints.WEST, 100, 0));
+		p.add(new CustomPanel.Spacer(0, 0), gbc.set(3, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 100, 0));
 		
 		if(menuVisible)
-			p.add(createMenuButton(), gbc.set(4, 0, 1, 1, 0, GridBagConstraints.EAST, 0, 0));
+			p.add(createMenuButton(), gbc.set(4, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.EAST, 0, 0));
 		
 		return(p);
 	}

@@ -84,22 +84,21 @@ public class PlotDialog extends Dialog
     setComponentsEnabled(_plotCheckbox.getState());
   }
 
-  // anchor 17 = WEST, 13 = EAST
   private Panel createPlotPanel() {
     CustomPanel p = new CustomPanel();
     p.setInsets(10, 20, 0, 20);
     p.setLayout(new GridBagLayout());
     GBC gbc = new GBC();
     gbc.insets = new Insets(6, 4, 6, 4);
-    p.add(_plotCheckbox,        gbc.set(0, 0, 3, 1, 2, 17, 100, 10));
-    p.add(createLabel(rsc.str("60")),      gbc.set(1, 1, 1, 1, 0, 13, 0, 0));
-    p.add(      _windowField,   gbc.set(2, 1, 8, 1, 2, 17, 100, 0));
-    p.add(createLabel(rsc.str("61")),      gbc.set(1, 2, 1, 1, 0, 13, 0, 0));
-    p.add(      _signalField,   gbc.set(2, 2, 8, 1, 2, 17, 100, 0));
-    p.add(createLabel(rsc.str("62")),      gbc.set(1, 3, 1, 1, 0, 13, 0, 0));
-    p.add(createRangeInputField(), gbc.set(2, 3, 1, 1, 0, 17, 0, 0));
-    p.add(createLabel(rsc.str("64")),      gbc.set(1, 4, 1, 1, 0, 13, 0, 0));
-    p.add(_colorChooser,           gbc.set(2, 4, 1, 1, 0, 17, 0, 0));
+    p.add(_plotCheckbox,        gbc.set(0, 0, 3, 1, GBC.HORIZONTAL, GBC.WEST, 100, 10));
+    p.add(createLabel(rsc.str("60")),      gbc.set(1, 1, 1, 1, GBC.NONE, GBC.EAST, 0, 0));
+    p.add(      _windowField,   gbc.set(2, 1, 8, 1, GBC.HORIZONTAL, GBC.WEST, 100, 0));
+    p.add(createLabel(rsc.str("61")),      gbc.set(1, 2, 1, 1, GBC.NONE, GBC.EAST, 0, 0));
+    p.add(      _signalField,   gbc.set(2, 2, 8, 1, GBC.HORIZONTAL, GBC.WEST, 100, 0));
+    p.add(createLabel(rsc.str("62")),      gbc.set(1, 3, 1, 1, GBC.NONE, GBC.EAST, 0, 0));
+    p.add(createRangeInputField(), gbc.set(2, 3, 1, 1, GBC.NONE, GBC.WEST, 0, 0));
+    p.add(createLabel(rsc.str("64")),      gbc.set(1, 4, 1, 1, GBC.NONE, GBC.EAST, 0, 0));
+    p.add(_colorChooser,           gbc.set(2, 4, 1, 1, GBC.NONE, GBC.WEST, 0, 0));
     return p;
   }
 
