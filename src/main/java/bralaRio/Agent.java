@@ -688,8 +688,7 @@ public class Agent implements Cloneable, ActionListener {
     }
 
     protected void showDepictionListIfAgentChangeable() {
-        String paramName = "AgentsChangeable";
-        boolean showDepictionList = theSheet.container.getBoolParam( paramName, true );
+        boolean showDepictionList = theSheet.container.getBoolParam( Constants.AP_AGENTS_CHANGEABLE, true );
         if (showDepictionList) {
             popupDepictionList();
         }
@@ -714,8 +713,7 @@ public class Agent implements Cloneable, ActionListener {
                 context.openBehaviorEditor( displayName( getName() ) );
         }
         else {
-            String paramName = "AgentsSelectable";
-            boolean selectionEnabled = theSheet.container.getBoolParam( paramName, true );
+            boolean selectionEnabled = theSheet.container.getBoolParam( Constants.AP_AGENTS_SELECTABLE, true );
             if (selectionEnabled)
                 tool_point();
         }
@@ -1099,7 +1097,7 @@ public class Agent implements Cloneable, ActionListener {
     boolean typeMatches( String type ) {
         if (type == null)
             return false;
-        if (type.equals("visual_agentalk_agent"))
+        if (type.equals(Constants.VAT_AGENT_TYPE))
             return true;
         return type.equals( getName() );
     }

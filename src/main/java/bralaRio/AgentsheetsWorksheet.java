@@ -690,7 +690,7 @@ public class AgentsheetsWorksheet
 		// Falls back to the DefaultWorksheet parameter when no worksheet is set.
 		if (container.XMLWorksheet == null || container.XMLWorksheet.equals("")) {
 			container.XMLWorksheet =
-				container.getStringParam("DefaultWorksheet", "");
+				container.getStringParam(Constants.AP_DEFAULT_WS, "");
 		}
 		loadCurrentWorksheet();
 		container.loadPropertysheet();

@@ -126,13 +126,10 @@ private void addAndArrangeComponents() {
 	AgentsheetsSubstrate as = agentsheets; 
 	
 	// determine which components should be made visible
-	final String SHOW_MSG_CTR = "ShowMessageBox";
 	// Each parameter is read with true as the second argument.
-	boolean showMessageCtr = as.getBoolParam(SHOW_MSG_CTR, true);
-	final String SHOW_BUTTONS = "ShowButtons";
-	boolean showButtons = as.getBoolParam(SHOW_BUTTONS, true);
-	final String SHOW_SPEED_CTRL = "ShowSpeedControl";
-	boolean showSpeedControl = as.getBoolParam(SHOW_SPEED_CTRL, true);
+	boolean showMessageCtr = as.getBoolParam(Constants.AP_SHOW_MSGBOX, true);
+	boolean showButtons = as.getBoolParam(Constants.AP_SHOW_BUTTONS, true);
+	boolean showSpeedControl = as.getBoolParam(Constants.AP_SHOW_SPEED_CTRL, true);
 
 	// Is the control panel visible?
 	controlVisible = showMessageCtr || showButtons || showSpeedControl;

@@ -332,10 +332,9 @@ public final class xmlLoader {
 			SimContext authoring = as.getSimContext();
 			if (authoring != null) applicationName = authoring.getApplicationName();
 
-			w.write("<" + "?xml version=\"1.0\" encoding=\"UTF-8\"" + "?" + ">\n");
+			w.write(Constants.XML_DECL + "\n");
 
-			// 2.0 is a double literal and prints as "2.0".
-			w.write("<worksheet version=\"" + 2.0 + "\" application=\"" + applicationName + "\" " + "x=\"");
+			w.write("<worksheet version=\"" + Constants.SPEC_VERSION + "\" application=\"" + applicationName + "\" " + "x=\"");
 			w.write(Integer.toString(as.xmlX));
 			w.write("\" y=\"");
 			w.write(Integer.toString(as.xmlY));
