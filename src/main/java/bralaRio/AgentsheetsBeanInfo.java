@@ -67,12 +67,10 @@ public class AgentsheetsBeanInfo extends SimpleBeanInfo {
 	if (colour && !iconName.equals(DEFAULT_ICON_NAME))
 	    return loadImage(iconName);
 	if (iconKind == BeanInfo.ICON_COLOR_16x16) {
-   	    Image img = loadImage("bralaRio/bean-icon16.gif");
-	    return img;
+	    return loadImage("bralaRio/bean-icon16.gif");
 	}
 	if (iconKind == BeanInfo.ICON_COLOR_32x32) {
-   	    Image img = loadImage("bralaRio/bean-icon32.gif");
-	    return img;
+	    return loadImage("bralaRio/bean-icon32.gif");
 	}
 	return null;
     }

@@ -96,7 +96,6 @@ public class AttributeEditor extends BasicAttributesEditor
 	    }
 
 	    // Use the agent's current depiction as the icon image
-	    ActiveAgent shownAgent = _currentAgent;
 	    // The icon is the entry at index getCurrentDepiction() in the shared Agent.allDepictions
 	    // table.
 	    Image agentImage = Agent.allDepictions[_currentAgent.getCurrentDepiction()];

@@ -224,7 +224,6 @@ final public class WWWUtilities {
 		// is treated as content.
 		boolean Skipping = true;
 		boolean Inside = false;
-		boolean EndOfFile = false;
 		int nestedLevel = 0;
 
 		while(Skipping) {
@@ -232,7 +231,6 @@ final public class WWWUtilities {
 			int nextInt = ins.read();
 			if(nextInt == -1) {
 				Skipping = false;
-				EndOfFile = true;
 			}
 			else {
 
@@ -379,7 +377,6 @@ final public class WWWUtilities {
 		String intString = "";
 		boolean reading = true;
 		boolean error = false;
-		boolean EOF = false;
 		boolean Minus = false;
 		
 		// Begin the read
@@ -627,7 +624,6 @@ final public class WWWUtilities {
 	}
 
 	static public void endRead(PushbackInputStream pbIS) throws IOException, WWWUtilitiesException {
-		boolean error = false;
 		skipWhiteSpace(pbIS);
 		// The closing quote is consumed.
 		int nextInt = pbIS.read();
