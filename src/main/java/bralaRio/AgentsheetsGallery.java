@@ -23,9 +23,9 @@ public class AgentsheetsGallery extends Agentsheet {
 	/** 
 	* Creates a gallery using the specified number of rows and columns and the given grid dimensions.
 	*/
-	public AgentsheetsGallery(int numRows, int numColumns, int theWidth, int theHeight, AgentsheetsSubstrate theSheet)
+	public AgentsheetsGallery(int numRows, int numColumns, int theWidth, int theHeight, AgentsheetsSubstrate theContainer)
 	{
-		super(numRows, numColumns, theWidth, theHeight, 4, theSheet);
+		super(numRows, numColumns, theWidth, theHeight, 4, theContainer);
 	}
 	// Only mouse clicks are passed on to the agent; drag triggers are ignored
 	void sendTrigger(Trigger theTrigger)

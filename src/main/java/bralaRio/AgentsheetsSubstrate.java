@@ -242,7 +242,7 @@ public class AgentsheetsSubstrate extends Applet {
 
 	/** The colour picked in the colour palette. */
 	Color _getColor() {
-		return colorPalette.getcurrentColor();
+		return colorPalette.getCurrentColor();
 	}
 
 	byte _getCurrentTrigger() {

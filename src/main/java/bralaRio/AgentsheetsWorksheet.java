@@ -765,7 +765,7 @@ public class AgentsheetsWorksheet
   
   /**
    * Adjust the simulation's speed based on the speed value in
-   * {@link bralaRio.Controls}.  Below maximum speed, the total pause
+   * {@link bralaRio.ControlPanel}.  Below maximum speed, the total pause
    * time is divided equally among all the agents, and the worksheet is
    * redrawn when a random variate is at least the current speed.
    */

@@ -17,11 +17,11 @@ final class ColorPalette extends AgentsheetsGallery {
 				int	numColumns,
 				int width,
 				int height, 
-				AgentsheetsSubstrate theSheet, 
+				AgentsheetsSubstrate theContainer, 
 				Color [] theList, int numColors) {
 			
 		super(numRows, numColumns, 
-			  width, height, theSheet);
+			  width, height, theContainer);
 		placeColor(theList, numColors);
 	}
 	
@@ -83,7 +83,7 @@ final class ColorPalette extends AgentsheetsGallery {
 		}
 	}
 	
-	public Color getcurrentColor() {
+	public Color getCurrentColor() {
 		return currentColor;
 	}
 }
