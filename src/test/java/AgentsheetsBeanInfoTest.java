@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import bralaRio.AgentsheetsBeanInfo;
 
-/** Job 28: a bean's BeanInfo, in the default package as a simulation's are, built on AgentsheetsBeanInfo. */
+/** A bean's BeanInfo, in the default package as a simulation's are, built on AgentsheetsBeanInfo. */
 public class AgentsheetsBeanInfoTest {
 
 	public static class Thermometer {

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import host.HostContext;
 
-/** Jobs 19, 20 and 22: keys, say and hear, sounds. */
+/** The agents' services: keys, say and hear, sounds. */
 public class AgentServicesTest {
 	@Rule
 	public final SampleSimulation sim = new SampleSimulation();

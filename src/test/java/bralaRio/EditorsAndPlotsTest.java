@@ -27,7 +27,7 @@ import bralaRio.plot.PlotDialog;
 import bralaRio.plot.PlotParameters;
 import bralaRio.plot.PlotWindow;
 
-/** Jobs 16, 17, 18 and 31: the attribute and property editors, the plot dialog and plot windows. */
+/** The attribute and property editors, the plot dialog and plot windows. */
 public class EditorsAndPlotsTest {
 	@Rule
 	public final SampleSimulation sim = new SampleSimulation();

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import host.HostContext;
 
-/** Jobs 15, 24, 25 and 26: worksheet, gallery and property files; calls from an authoring host. */
+/** Worksheet, gallery and property files; calls from an authoring host. */
 public class FilesAndHostTest {
 	@Rule
 	public final SampleSimulation sim = new SampleSimulation();

@@ -9,7 +9,7 @@ import java.io.PushbackInputStream;
 
 import org.junit.Test;
 
-/** Jobs 29 and 30: WWWUtilities and KeyCodes, called as a library. */
+/** WWWUtilities and KeyCodes, called as a library. */
 public class LibraryCallsTest {
 
 	private static PushbackInputStream html(String text) {

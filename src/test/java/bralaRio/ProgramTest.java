@@ -11,7 +11,7 @@ import java.awt.Point;
 import org.junit.Rule;
 import org.junit.Test;
 
-/** Jobs 1 and 2: the program starts with the sample simulation, runs and stops. */
+/** The program starts with the sample simulation, runs and stops. */
 public class ProgramTest {
 	@Rule
 	public final SampleSimulation sim = new SampleSimulation();

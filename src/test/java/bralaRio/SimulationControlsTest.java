@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import host.HostContext;
 
-/** Jobs 3, 4, 5, 6, 21 and 23: the simulation controls. */
+/** The simulation controls. */
 public class SimulationControlsTest {
 	@Rule
 	public final SampleSimulation sim = new SampleSimulation();

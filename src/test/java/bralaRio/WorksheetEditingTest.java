@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 
-/** Jobs 7 to 14 and 27: editing the worksheet with the tools, the gallery and the colour palette. */
+/** Editing the worksheet with the tools, the gallery and the colour palette. */
 public class WorksheetEditingTest {
 	@Rule
 	public final SampleSimulation sim = new SampleSimulation();

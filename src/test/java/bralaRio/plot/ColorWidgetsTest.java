@@ -17,7 +17,7 @@ import java.util.Vector;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 32 and 33: ColorChooser's own test harness, and ColorPopup. */
+/** ColorChooser's own test harness, and ColorPopup. */
 public class ColorWidgetsTest {
 
 	@After
